@@ -558,7 +558,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.drawImage(dialogBox, 0, panelHeight, 36);
 		// The speaker id also indexes portraitImages, so that array must cover every id used,
 		// including 50 and 100.
-		talkSpeaker = assets.getDialogue(scriptId).peddlerId[talkIndex];
+		talkSpeaker = assets.getDialogue(scriptId).codes[talkIndex];
 		if (talkSpeaker == 100) {
 			graphics.setColor(0);
 			graphics.setFont(font);

@@ -328,7 +328,7 @@ public class StoryData {
 							break;
 						case 16:
 							// The demanded sum is 10000 + savedGold, the same expression casino
-							// step 17 tests against money, so the two must change together. With
+							// step 17 tests against gold, so the two must change together. With
 							// savedGold 2500 this text asks for 12500.
 							dialogue.lines = new String[] {
 									"西门庆？在吗？",
@@ -426,7 +426,7 @@ public class StoryData {
 				} else {
 					// Events 2 and 3 return early, so they replace the menu-driven text whatever
 					// menuChoice holds.
-					if (GameCanvas.bedroomEvent == 2) {
+					if (GameCanvas.randomRollB == 2) {
 						dialogue.lines = new String[] {
 								"相公今天心神不宁呢。又在想哪个相好的啊？",
 								"没有的事,娘子你别多心。",
@@ -437,7 +437,7 @@ public class StoryData {
 						dialogue.codes = new byte[] { 3, 0, 3, 0, 3, 0 };
 						return dialogue;
 					}
-					if (GameCanvas.bedroomEvent == 3) {
+					if (GameCanvas.randomRollB == 3) {
 						dialogue.lines = new String[] {
 								"相公，这些天你厨房去的挺勤的嘛。要不要干脆把春梅娶过来？",
 								"娘子同意了？多谢娘子成全！",
@@ -500,7 +500,7 @@ public class StoryData {
 							dialogue.codes = new byte[] { 0, 5, 0, 5, 0, 5, 0, 0 };
 							break;
 					}
-				} else if (GameCanvas.kitchenEvent == 0) {
+				} else if (GameCanvas.randomRollB == 0) {
 					if (GameCanvas.randomRoll == 0) {
 						if (GameCanvas.menuChoice == 0) {
 							dialogue.lines = new String[] {
@@ -782,8 +782,8 @@ public class StoryData {
 							break;
 						case 17:
 							// Same threshold as the demand in hall step 16: with savedGold 2500,
-							// money must be at least 12500. Money exactly equal to it passes.
-							if (GameCanvas.money >= 10000 + GameCanvas.savedGold) {
+							// gold must be at least 12500. Gold exactly equal to it passes.
+							if (GameCanvas.gold >= 10000 + GameCanvas.savedGold) {
 								dialogue.lines = new String[] {
 										"西门庆来啦？钱带了吧？",
 										"在这里 ，你点点 。",

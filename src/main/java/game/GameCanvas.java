@@ -1684,6 +1684,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		messageTicks = 0;
 		lastCellValue = 0;
 		transitionFrame = 0;
+		// The goods cell is cleared before its position is forgotten, so no peddler stays behind.
+		collisionMap[currentCell / 100][currentCell % 100] = 0;
 		currentCell = 0;
 		playerScreenX = 80;
 		playerScreenY = 88;
@@ -2075,8 +2077,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static GameData getGameData() {
-		// A single shared instance. collisionMap is the same array, so goods cells written here
-		// stay in it across resetGame.
+		// A single shared instance. collisionMap is the same array, so the goods cell is written
+		// here too; resetGame clears it.
 		if (gameData == null) {
 			gameData = new GameData();
 		}

@@ -70,7 +70,6 @@ public class MapTest {
 	@Test
 	public void peddler() {
 		toMap();
-		assertEquals(0, peddlers());
 		endTheDay();
 		assertEquals(1, peddlers());
 		visit(-10);
@@ -90,6 +89,9 @@ public class MapTest {
 		readOn();
 		waitFor("the map", () -> GameCanvas.state == 14);
 		assertEquals(2500, GameCanvas.gold);
+		key(BACK);
+		select(0);
+		assertEquals(0, peddlers());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class Phone {
 		pause(120);
 	}
 
-	/** The main menu, reached as from an ending: its left soft key resets the game. */
+	/** The main menu, reached as from the ending screen (state 17), whose left soft key resets the game. */
 	static void mainMenu() {
 		start();
 		waitFor("the title screen", () -> GameCanvas.state >= 0);
@@ -166,7 +166,7 @@ public class Phone {
 		fail("no cell for location " + location);
 	}
 
-	/** Picks an option of the two-way choice on screen. */
+	/** Picks an option of the choice on screen: one of two, or one of the casino's five stakes. */
 	static void choose(int option) {
 		readOn();
 		waitFor("a choice", () -> GameCanvas.dialogMode == 1 && !canvas.showMessage);

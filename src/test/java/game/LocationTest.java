@@ -7,11 +7,6 @@ import org.junit.Test;
 
 public class LocationTest {
 
-	static void backToMap() {
-		readOn();
-		waitFor("the map", () -> GameCanvas.state == 14 && canvas.stateFrames >= 5);
-	}
-
 	@Test
 	public void hall() {
 		freeDay();

@@ -90,8 +90,7 @@ public class Phone {
 	static void toMap() {
 		freeDay();
 		enter(-4);
-		readOn();
-		waitFor("the map", () -> GameCanvas.state == 14 && canvas.stateFrames >= 5);
+		backToMap();
 	}
 
 	/** Moves the cursor of the main or pause menu to an item. */
@@ -174,6 +173,12 @@ public class Phone {
 			key(DOWN);
 		}
 		key(OK);
+	}
+
+	/** Reads to the end of the visit and waits for the map. */
+	static void backToMap() {
+		readOn();
+		waitFor("the map", () -> GameCanvas.state == 14 && canvas.stateFrames >= 5);
 	}
 
 	/** Reads on until the location is left or a choice or list is shown. */

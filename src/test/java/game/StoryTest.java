@@ -40,8 +40,7 @@ public class StoryTest {
 		readOn();
 		arrive();
 		assertEquals(-2, GameCanvas.scriptId);
-		readOn();
-		waitFor("the map", () -> GameCanvas.state == 14);
+		backToMap();
 		assertEquals(1, GameCanvas.dayCount);
 		assertEquals(4, GameCanvas.storyStep);
 	}

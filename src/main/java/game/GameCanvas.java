@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.util.Random;
 import java.util.Vector;
 
@@ -1698,12 +1699,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		dice3 = 0;
 	}
 
-	public void loadGame() {
+	public boolean loadGame() {
 		try {
 			recordStore = RecordStore.openRecordStore("JPM_3", false);
 			// The field order must match saveGame exactly: 13 values, then one count per itemTable
-			// row.
+			// row. A shorter record is refused before any field is set.
 			final byte[] data = recordStore.getRecord(1);
+			if (data.length < 12 * 4 + 1 + itemTable.length * 4) {
+				throw new EOFException();
+			}
 			final ByteArrayInputStream bin = new ByteArrayInputStream(data);
 			final DataInputStream in = new DataInputStream(bin);
 			gold = in.readInt();
@@ -1722,11 +1726,21 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < itemTable.length; ++i) {
 				itemTable[i][1] = in.readInt();
 			}
+			return true;
 		} catch (Exception e) {
-			// On failure the current state is entered again through setState.
+			// On failure the current state is entered again through setState, and the caller
+			// is told that nothing was loaded.
 			setState(state);
 			e.printStackTrace();
+			return false;
 		} finally {
+			if (recordStore != null) {
+				try {
+					recordStore.closeRecordStore();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			recordStore = null;
 		}
 	}
@@ -1802,7 +1816,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					// that transition, and setState(state) resets transitionFrame to 0. When
 					// storyStep is 4 to 19, frame 3 of the replay adds the day back, so this
 					// decrement keeps the loaded day unchanged.
-					loadGame();
+					if (!loadGame()) {
+						break;
+					}
 					--dayCount;
 					if (dayCount <= 0) {
 						dayCount = 1;
@@ -1868,7 +1884,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 1: {
 					// Same as the main menu: the replayed transition's frame-3 increment makes up
 					// for the decrement below when storyStep is 4 to 19.
-					loadGame();
+					if (!loadGame()) {
+						break;
+					}
 					--dayCount;
 					if (dayCount <= 0) {
 						dayCount = 1;

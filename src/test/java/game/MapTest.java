@@ -178,7 +178,7 @@ public class MapTest {
 	@Test
 	public void loadWithoutASave() throws Exception {
 		Phone.mainMenu();
-		// A load leaves the store open: close it as often as it was opened, then delete it.
+		// Close the store as often as it is open, then delete it.
 		final RecordStore store = RecordStore.openRecordStore("JPM_3", true);
 		try {
 			while (true) {

@@ -57,16 +57,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	final int pauseState;
 	final int loadState;
 	final int saveState;
-	final byte scriptDefault;
-	final byte scriptDaughter;
-	final byte scriptWine;
-	final byte scriptShop;
-	final byte scriptHouse;
-	final byte scriptMerchant;
-	final byte scriptHorse;
-	final byte scriptLandlord;
-	final byte scriptTreasure;
-	final byte scriptGoods;
+	final byte hallId;
+	final byte bedroomId;
+	final byte kitchenId;
+	final byte wuHomeId;
+	final byte drugStoreId;
+	final byte giftStoreId;
+	final byte cityGateId;
+	final byte lionTowerId;
+	final byte casinoId;
+	final byte peddlerId;
 	static int gold = 3000;
 	static int affection = 60;
 	static int charmValue = 20;
@@ -190,16 +190,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		pauseState = 15;
 		loadState = 16;
 		saveState = 17;
-		scriptDefault = -1;
-		scriptDaughter = -2;
-		scriptWine = -3;
-		scriptShop = -4;
-		scriptHouse = -5;
-		scriptMerchant = -6;
-		scriptHorse = -7;
-		scriptLandlord = -8;
-		scriptTreasure = -9;
-		scriptGoods = -10;
+		hallId = -1;
+		bedroomId = -2;
+		kitchenId = -3;
+		wuHomeId = -4;
+		drugStoreId = -5;
+		giftStoreId = -6;
+		cityGateId = -7;
+		lionTowerId = -8;
+		casinoId = -9;
+		peddlerId = -10;
 		facing = 2;
 		walkFrame = 0;
 		facingUp = 0;
@@ -504,7 +504,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			loadShopItems();
 			drawItemList(graphics, 4);
 		}
-		if (location == scriptTreasure && dieMode == 1) {
+		if (location == casinoId && dieMode == 1) {
 			itemNames = new String[] { "100", "500", "1000", "5000", "10000" };
 			graphics.setColor(216, 216, 216);
 			graphics.fillRect(43, 10, 90, 98);
@@ -542,10 +542,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, panelHeight);
 		graphics.drawImage(talkPortrait, 88, 0, 17);
-		if (storyStep < 20 && scriptId != scriptShop && scriptId != scriptGoods && scriptId != scriptHorse) {
-			if (scriptId == scriptDaughter) {
+		if (storyStep < 20 && scriptId != wuHomeId && scriptId != peddlerId && scriptId != cityGateId) {
+			if (scriptId == bedroomId) {
 				// The portrait swap depends on this exact text matching the dialogue data.
-				if (assets.getDialogue(scriptDaughter).lines[talkIndex].equals("\u597d\u554a\uff0c\u4eca\u5929\u5c31\u8ba9\u4f60\u770b\u770b\u6211\u7684\u672c\u4e8b\u3002")) {
+				if (assets.getDialogue(bedroomId).lines[talkIndex].equals("\u597d\u554a\uff0c\u4eca\u5929\u5c31\u8ba9\u4f60\u770b\u770b\u6211\u7684\u672c\u4e8b\u3002")) {
 					graphics.drawImage(specialPortrait, 88, panelHeight - dialogBox.getHeight(), 33);
 				}
 				else {
@@ -629,14 +629,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.drawString("\u540d\u79f0", 20, 5, 20);
 		String priceLabel = "价格";
 		// Inventory scripts (-1, -2, -3) show the count owned, column 1, instead of the price.
-		if (scriptId == scriptDaughter || scriptId == scriptDefault || scriptId == scriptWine) {
+		if (scriptId == bedroomId || scriptId == hallId || scriptId == kitchenId) {
 			priceLabel = "数量";
 		}
 		graphics.drawString(priceLabel, 166 - font.getHeight() * 2 - 10, 5, 20);
 		for (int r = 0; r < ((itemNames.length < visibleCount) ? itemNames.length : visibleCount); ++r) {
 			graphics.drawString(itemNames[r + scrollOffset], 20, 3 + font.getHeight() + 4 + r * fontHeight, 20);
 			int priceIdx = 0;
-			if (scriptId == scriptDaughter || scriptId == scriptDefault || scriptId == scriptWine) {
+			if (scriptId == bedroomId || scriptId == hallId || scriptId == kitchenId) {
 				priceIdx = 1;
 			}
 			graphics.drawString(itemData[r + scrollOffset][priceIdx] + "", 156, 3 + font.getHeight() + 4 + r * fontHeight, 24);
@@ -803,15 +803,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (dayCount <= 30) {
 			if (storyStep == 2) {
-				scriptId = scriptWine;
+				scriptId = kitchenId;
 				setState(15);
 			}
 			else if (storyStep == 3) {
-				scriptId = scriptDaughter;
+				scriptId = bedroomId;
 				setState(15);
 			}
 			else if (storyStep == 18) {
-				scriptId = scriptDefault;
+				scriptId = hallId;
 				setState(15);
 			}
 			else {
@@ -832,12 +832,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				setState(17);
 			}
 			else if (storyStep < 19) {
-				// The days ran out before the story finished. Step 23 routes through the landlord
+				// The days ran out before the story finished. Step 23 routes through the lion tower
 				// script, whose end returns here and then reaches the ending.
 				storyStep = 23;
 				System.out.println(canSave);
 				canSave = true;
-				scriptId = scriptLandlord;
+				scriptId = lionTowerId;
 				setState(15);
 			}
 			else if (storyStep == 19) {
@@ -854,7 +854,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				else {
 					storyStep = 22;
 				}
-				scriptId = scriptDefault;
+				scriptId = hallId;
 				setState(15);
 			}
 			else {
@@ -869,9 +869,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		final int idx = Math.abs(random.nextInt()) % emptyCells.size();
 		// Decodes row * 100 + col: 1203 is row 12, col 3. This requires fewer than 100 columns.
 		currentCell = Integer.parseInt(emptyCells.elementAt(idx).toString());
-		// Stepping on this cell now opens the goods script. drawEnding sets the cell back to 0 at
+		// Stepping on this cell now opens the peddler script. drawEnding sets the cell back to 0 at
 		// the next day transition, so emptyCells stays valid.
-		collisionMap[currentCell / 100][currentCell % 100] = scriptGoods;
+		collisionMap[currentCell / 100][currentCell % 100] = peddlerId;
 	}
 
 	public void drawMainMenu(Graphics graphics) {
@@ -1006,7 +1006,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							talkPortrait = assets.getSceneImage(scriptId);
 							talkImage = assets.getPhotoImage(scriptId);
 							dialogBox = assets.getBoardImage();
-							if (scriptId == scriptDaughter) {
+							if (scriptId == bedroomId) {
 								specialPortrait = assets.getXxImage();
 							}
 						}
@@ -1022,9 +1022,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						else if (storyStep > 3 && storyStep < 20) {
 							// eventCount counts visits in the current day; a third visit ends the
-							// day. Choice 1 in the house, merchant or treasure scripts does not
+							// day. Choice 1 in the drug store, gift store or casino scripts does not
 							// count.
-							if (menuChoice != 1 || (scriptId != scriptHouse && scriptId != scriptMerchant && scriptId != scriptTreasure)) {
+							if (menuChoice != 1 || (scriptId != drugStoreId && scriptId != giftStoreId && scriptId != casinoId)) {
 								++eventCount;
 							}
 							// Running out of stamina sets dayCount past 30, which sends drawEnding
@@ -1254,7 +1254,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						++itemData[selectedItem][1];
 						gold -= itemData[selectedItem][0];
 						message = "\u6570\u91cf +1";
-						if (scriptId == scriptGoods) {
+						if (scriptId == peddlerId) {
 							dialogMode = 0;
 						}
 					}
@@ -1375,7 +1375,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					dialogMode = 0;
 					if (gold < 500) {
 						// Without enough gold the talk jumps to the final line.
-						talkIndex = assets.getDialogue(scriptLandlord).lines.length - 1;
+						talkIndex = assets.getDialogue(lionTowerId).lines.length - 1;
 					}
 					else {
 						showMessage = true;
@@ -1387,7 +1387,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					++talkIndex;
 					dialogMode = 0;
 					if (gold < 1000) {
-						talkIndex = assets.getDialogue(scriptLandlord).lines.length - 1;
+						talkIndex = assets.getDialogue(lionTowerId).lines.length - 1;
 					}
 					else {
 						showMessage = true;
@@ -1468,7 +1468,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						gold -= itemData[selectedItem][0];
 						message = "\u6570\u91cf+1";
 						// In this script one purchase closes the list.
-						if (scriptId == scriptGoods) {
+						if (scriptId == peddlerId) {
 							dialogMode = 0;
 						}
 					}
@@ -1490,13 +1490,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			}
 		}
-		// Key 21 backs out. Closing a list in the wine or daughter scripts also ends the visit by
+		// Key 21 backs out. Closing a list in the kitchen or bedroom scripts also ends the visit by
 		// pushing talkIndex past the last line.
 		if (Math.abs(lastKey) == 21) {
 			if (dialogMode == 2 && dialogMode <= 18) {
 				dialogMode = 0;
 				++talkIndex;
-				if (scriptId == scriptWine || scriptId == scriptDaughter) {
+				if (scriptId == kitchenId || scriptId == bedroomId) {
 					talkIndex += 100;
 				}
 			}
@@ -1554,7 +1554,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 15: {
 			// Spawned goods cells are cleared only under this condition; drawEnding clears them in
 			// all other cases.
-			if (storyStep == 1 && storyStep < 19 && scriptId == scriptGoods) {
+			if (storyStep == 1 && storyStep < 19 && scriptId == peddlerId) {
 				collisionMap[currentCell / 100][currentCell % 100] = 0;
 			}
 			dieMode = 0;
@@ -1663,7 +1663,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		charmValue = 20;
 		stamina = 100;
 		state = -100;
-		scriptId = -1;
+		scriptId = hallId;
 		storyStep = 1;
 		dayCount = 1;
 		eventCount = 0;
@@ -1938,7 +1938,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				else if (dialogMode == 1) {
-					if (scriptId == scriptTreasure && dieMode == 1) {
+					if (scriptId == casinoId && dieMode == 1) {
 						dialogMode = 1;
 						if (gameAction == 1) {
 							--menuChoice;
@@ -1973,7 +1973,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				else if (Math.abs(keyCode) == 20 || gameAction == 6) {
 					pageIndex = 0;
-					if ((scriptId == scriptMerchant && storyStep == 4) || (scriptId == scriptDefault && storyStep == 12)) {
+					if ((scriptId == giftStoreId && storyStep == 4) || (scriptId == hallId && storyStep == 12)) {
 						System.out.println("talknum = " + talkIndex);
 						// This line must match the dialogue data exactly for the 500 gold payment
 						// to happen.
@@ -2152,7 +2152,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				canSave = false;
 			}
 			if (storyStep == 17) {
-				// Step 17 needs 10000 more than the gold held when the default script was entered
+				// Step 17 needs 10000 more than the gold held when the hall script was entered
 				// at step 16. With 3000 then, 13000 is needed.
 				if (gold >= 10000 + savedGold) {
 					gold -= 10000 + savedGold;
@@ -2164,7 +2164,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case -1: {
-			// These steps advance by one on finishing the default script. Step 12 skips to 14 and
+			// These steps advance by one on finishing the hall script. Step 12 skips to 14 and
 			// step 18 moves to 19.
 			if (storyStep == 1 || storyStep == 5 || storyStep == 8 || storyStep == 10 || storyStep == 13 || storyStep == 15 || storyStep == 16) {
 				++storyStep;

@@ -42,21 +42,21 @@ public class GameCanvas extends Canvas implements Runnable {
 	static int state = -100;
 	int lastState;
 	final int noState;
-	final int titleState;
 	final int splashState;
-	final int mapState;
+	final int coverState;
+	final int titleState;
 	final int menuState;
 	final int readState;
 	final int optionsState;
-	final int statsState;
-	final int endState;
-	final int shopState;
-	final int talkState;
-	final int gameOverState;
-	final int bonusState;
+	final int helpState;
+	final int quitState;
+	final int introState;
 	final int pauseState;
-	final int loadState;
-	final int saveState;
+	final int statusState;
+	final int mapState;
+	final int locationState;
+	final int transitionState;
+	final int endingState;
 	final byte hallId;
 	final byte bedroomId;
 	final byte kitchenId;
@@ -108,7 +108,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	String helpText;
 	// Per item: price, count owned, effect value
 	static int[][] itemTable = { { 200, 0, 20 }, { 400, 0, 60 }, { 600, 0, 100 }, { 200, 0, 50 }, { 500, 0, 100 }, { 100, 0, -99 }, { 200, 0, 2 }, { 400, 0, 3 }, { 800, 0, 4 }, { 2000, 0, 6 }, { 5000, 0, 10 }, { 10000, 0, 20 }, { 100, 0, -10 }, { 500, 0 } };
-	Image titleImage;
+	Image splashImage;
 	Image coverImage;
 	Image backgroundImage;
 	Image footerImage;
@@ -175,21 +175,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		menuMargin = 20;
 		lastState = -100;
 		noState = -100;
-		titleState = -2;
-		splashState = -1;
-		mapState = 0;
+		splashState = -2;
+		coverState = -1;
+		titleState = 0;
 		menuState = 1;
 		readState = 2;
 		optionsState = 3;
-		statsState = 4;
-		endState = 6;
-		shopState = 11;
-		talkState = 12;
-		gameOverState = 13;
-		bonusState = 14;
-		pauseState = 15;
-		loadState = 16;
-		saveState = 17;
+		helpState = 4;
+		quitState = 6;
+		introState = 11;
+		pauseState = 12;
+		statusState = 13;
+		mapState = 14;
+		locationState = 15;
+		transitionState = 16;
+		endingState = 17;
 		hallId = -1;
 		bedroomId = -2;
 		kitchenId = -3;
@@ -346,7 +346,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void drawSplash(Graphics graphics) {
 		graphics.setColor(255, 255, 255);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(titleImage, (panelWidth - titleImage.getWidth()) / 2, (screenHeight - titleImage.getHeight()) / 2, 20);
+		graphics.drawImage(splashImage, (panelWidth - splashImage.getWidth()) / 2, (screenHeight - splashImage.getHeight()) / 2, 20);
 	}
 
 	public void drawCover(Graphics graphics) {
@@ -804,15 +804,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (dayCount <= 30) {
 			if (storyStep == 2) {
 				scriptId = kitchenId;
-				setState(15);
+				setState(locationState);
 			}
 			else if (storyStep == 3) {
 				scriptId = bedroomId;
-				setState(15);
+				setState(locationState);
 			}
 			else if (storyStep == 18) {
 				scriptId = hallId;
-				setState(15);
+				setState(locationState);
 			}
 			else {
 				eventCount = 0;
@@ -824,12 +824,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				savedOffsetY = 0;
 				facing = 2;
 				walkFrame = 0;
-				setState(14);
+				setState(mapState);
 			}
 		}
 		else if (dayCount > 30) {
 			if (stamina <= 0) {
-				setState(17);
+				setState(endingState);
 			}
 			else if (storyStep < 19) {
 				// The days ran out before the story finished. Step 23 routes through the lion tower
@@ -838,7 +838,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				System.out.println(canSave);
 				canSave = true;
 				scriptId = lionTowerId;
-				setState(15);
+				setState(locationState);
 			}
 			else if (storyStep == 19) {
 				// Both values at 100 give step 20. Only affection at 100 gives step 21. Otherwise
@@ -855,10 +855,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					storyStep = 22;
 				}
 				scriptId = hallId;
-				setState(15);
+				setState(locationState);
 			}
 			else {
-				setState(17);
+				setState(endingState);
 			}
 		}
 	}
@@ -931,19 +931,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				frameStartTime = System.currentTimeMillis();
 				switch (state) {
 				case -100: {
-					setState(-2);
+					setState(splashState);
 					break;
 				}
 				case -2: {
 					if (stateFrames > 20) {
-						setState(-1);
+						setState(coverState);
 					}
 					++stateFrames;
 					break;
 				}
 				case -1: {
 					if (stateFrames > 20) {
-						setState(0);
+						setState(titleState);
 					}
 					++stateFrames;
 					break;
@@ -955,7 +955,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 12: {
 					if (Math.abs(lastKey) == 21) {
 						lastKey = 0;
-						setState(14);
+						setState(mapState);
 						break;
 					}
 					break;
@@ -968,7 +968,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				case 11: {
 					if (stateFrames > 30) {
-						setState(15);
+						setState(locationState);
 					}
 					++stateFrames;
 					break;
@@ -991,7 +991,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					++animTick;
 					if (Math.abs(lastKey) == 21) {
 						lastKey = 0;
-						setState(12);
+						setState(pauseState);
 					}
 					updatePlayer();
 					break;
@@ -1018,7 +1018,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (talkIndex >= assets.getDialogue(scriptId).lines.length) {
 						applyStateEffects();
 						if (storyStep == 1 || storyStep == 2 || storyStep == 3) {
-							setState(16);
+							setState(transitionState);
 						}
 						else if (storyStep > 3 && storyStep < 20) {
 							// eventCount counts visits in the current day; a third visit ends the
@@ -1031,21 +1031,21 @@ public class GameCanvas extends Canvas implements Runnable {
 							// into its final branch.
 							if (stamina <= 0) {
 								dayCount = 31;
-								setState(16);
+								setState(transitionState);
 							}
 							else if (dialogMode == 5 || eventCount > 2) {
 								talkIndex = 0;
-								setState(16);
+								setState(transitionState);
 							}
 							else {
-								setState(14);
+								setState(mapState);
 							}
 						}
 						else {
 							if (stamina <= 0) {
 								dayCount = 31;
 							}
-							setState(16);
+							setState(transitionState);
 						}
 						break;
 					}
@@ -1055,7 +1055,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (Math.abs(lastKey) == 21) {
 						releaseImages();
 						resetGame();
-						setState(1);
+						setState(menuState);
 						break;
 					}
 					break;
@@ -1522,7 +1522,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// The image held by the state being left is released before the new state loads its own.
 		switch (state) {
 		case -2: {
-			titleImage = null;
+			splashImage = null;
 			break;
 		}
 		case 0: {
@@ -1583,7 +1583,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case -2: {
-			titleImage = assets.getFirstImage();
+			splashImage = assets.getFirstImage();
 			break;
 		}
 		case 0: {
@@ -1662,7 +1662,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		affection = 60;
 		charmValue = 20;
 		stamina = 100;
-		state = -100;
+		state = noState;
 		scriptId = hallId;
 		storyStep = 1;
 		dayCount = 1;
@@ -1789,7 +1789,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		gameAction = getGameAction(keyCode);
 		switch (state) {
 		case 0: {
-			setState(1);
+			setState(menuState);
 			break;
 		}
 		case 1: {
@@ -1808,7 +1808,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (Math.abs(keyCode) == 22 || Math.abs(keyCode) == 20 || keyCode == 53) {
 				switch (menuIndex) {
 				case 0: {
-					setState(11);
+					setState(introState);
 					break;
 				}
 				case 1: {
@@ -1827,11 +1827,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case 3: {
-					setState(6);
+					setState(quitState);
 					break;
 				}
 				case 2: {
-					setState(4);
+					setState(helpState);
 					break;
 				}
 				}
@@ -1874,11 +1874,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 0: {
 					releaseImages();
 					resetGame();
-					setState(11);
+					setState(introState);
 					break;
 				}
 				case 2: {
-					setState(4);
+					setState(helpState);
 					break;
 				}
 				case 1: {
@@ -1895,11 +1895,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case 3: {
-					setState(13);
+					setState(statusState);
 					break;
 				}
 				case 4: {
-					setState(6);
+					setState(quitState);
 					break;
 				}
 				}
@@ -2057,7 +2057,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Negative cells are scripted locations; enter one only when stepping onto it
 			if (collisionMap[cellY / tileSize][cellX / tileSize] < 0 && collisionMap[cellY / tileSize][cellX / tileSize] != lastCellValue) {
 				scriptId = (byte) collisionMap[cellY / tileSize][cellX / tileSize];
-				setState(15);
+				setState(locationState);
 			}
 			// Remembering the cell value stops a script cell from retriggering while the player
 			// stays on it or steps between adjacent cells holding the same value.
@@ -2182,7 +2182,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				canSave = false;
 			}
 			else if (storyStep > 19) {
-				setState(16);
+				setState(transitionState);
 			}
 			break;
 		}
@@ -2192,7 +2192,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			if (storyStep == 23) {
-				setState(16);
+				setState(transitionState);
 				break;
 			}
 			break;

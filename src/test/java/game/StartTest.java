@@ -10,7 +10,7 @@ public class StartTest {
 	@Test
 	public void start() {
 		Phone.start();
-		waitFor("the splash", () -> GameCanvas.state == -2 && canvas.titleImage != null);
+		waitFor("the splash", () -> GameCanvas.state == -2 && canvas.splashImage != null);
 		waitFor("the cover", () -> GameCanvas.state == -1 && canvas.coverImage != null);
 		waitFor("the title screen", () -> GameCanvas.state == 0 && canvas.backgroundImage != null && canvas.footerImage != null);
 		key(FIVE);

@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static int affection = 60;
 	static int charmValue = 20;
 	static int stamina = 100;
-	static boolean canSave = true;
+	static boolean storyScene = true;
 	static byte scriptId = -1;
 	static int storyStep = 1;
 	static final int lastDay = 30;
@@ -835,8 +835,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				// The days ran out before the story finished. Step 23 routes through the lion tower
 				// script, whose end returns here and then reaches the ending.
 				storyStep = 23;
-				System.out.println(canSave);
-				canSave = true;
+				System.out.println(storyScene);
+				storyScene = true;
 				scriptId = lionTowerId;
 				setState(locationState);
 			}
@@ -1140,7 +1140,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			case -2: {
 				if (dialogMode == 1) {
-					System.out.println(canSave + "  " + storyStep);
+					System.out.println(storyScene + "  " + storyStep);
 					if (menuChoice == 0) {
 						showMessage = true;
 						dialogMode = 5;
@@ -1608,7 +1608,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 15: {
-			updateSaveFlag();
+			updateStoryScene();
 			// Each roll falls into three equal buckets, 0, 1 and 2, of 10 in 30.
 			final int rollA = Math.abs(random.nextInt()) % 30;
 			if (rollA < 10) {
@@ -1722,7 +1722,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			mapOffsetY = in.readInt();
 			storyStep = in.readInt();
 			state = in.readInt();
-			canSave = in.readBoolean();
+			storyScene = in.readBoolean();
 			for (int i = 0; i < itemTable.length; ++i) {
 				itemTable[i][1] = in.readInt();
 			}
@@ -1762,7 +1762,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			out.writeInt(mapOffsetY);
 			out.writeInt(storyStep);
 			out.writeInt(state);
-			out.writeBoolean(canSave);
+			out.writeBoolean(storyScene);
 			for (int i = 0; i < itemTable.length; ++i) {
 				out.writeInt(itemTable[i][1]);
 			}
@@ -2108,7 +2108,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -6: {
 			if (storyStep == 4 || storyStep == 11) {
 				++storyStep;
-				canSave = false;
+				storyScene = false;
 			}
 			if (storyStep == 4 || storyStep == 11) {
 				if (gold > 500) {
@@ -2123,7 +2123,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -2: {
 			if (storyStep == 3) {
 				++storyStep;
-				canSave = false;
+				storyScene = false;
 				break;
 			}
 			break;
@@ -2131,7 +2131,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -3: {
 			if (storyStep == 2) {
 				++storyStep;
-				canSave = false;
+				storyScene = false;
 				break;
 			}
 			break;
@@ -2145,11 +2145,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					gold = 0;
 				}
 				++storyStep;
-				canSave = false;
+				storyScene = false;
 			}
 			else if (storyStep == 11) {
 				storyStep = 13;
-				canSave = false;
+				storyScene = false;
 			}
 			if (storyStep == 17) {
 				// Step 17 needs 10000 more than the gold held when the hall script was entered
@@ -2158,7 +2158,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					gold -= 10000 + savedGold;
 					++storyStep;
 				}
-				canSave = false;
+				storyScene = false;
 				break;
 			}
 			break;
@@ -2168,18 +2168,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			// step 18 moves to 19.
 			if (storyStep == 1 || storyStep == 5 || storyStep == 8 || storyStep == 10 || storyStep == 13 || storyStep == 15 || storyStep == 16) {
 				++storyStep;
-				canSave = false;
+				storyScene = false;
 			}
 			else if (storyStep == 7) {
-				canSave = false;
+				storyScene = false;
 			}
 			else if (storyStep == 12) {
 				storyStep = 14;
-				canSave = false;
+				storyScene = false;
 			}
 			else if (storyStep == 18) {
 				storyStep = 19;
-				canSave = false;
+				storyScene = false;
 			}
 			else if (storyStep > 19) {
 				setState(transitionState);
@@ -2188,7 +2188,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		case -8: {
 			if (storyStep == 11) {
-				canSave = false;
+				storyScene = false;
 				break;
 			}
 			if (storyStep == 23) {
@@ -2200,7 +2200,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -5: {
 			if (storyStep == 6 || storyStep == 9) {
 				++storyStep;
-				canSave = false;
+				storyScene = false;
 				break;
 			}
 			break;
@@ -2208,7 +2208,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -4: {
 			if (storyStep == 14) {
 				++storyStep;
-				canSave = false;
+				storyScene = false;
 				break;
 			}
 			break;
@@ -2216,25 +2216,25 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void updateSaveFlag() {
+	private void updateStoryScene() {
 		switch (scriptId) {
 		case -6: {
 			if (storyStep == 4 || storyStep == 11) {
-				canSave = true;
+				storyScene = true;
 				break;
 			}
 			break;
 		}
 		case -4: {
 			if (storyStep == 14) {
-				canSave = true;
+				storyScene = true;
 				break;
 			}
 			break;
 		}
 		case -9: {
 			if (storyStep == 7 || storyStep == 11 || storyStep == 17) {
-				canSave = true;
+				storyScene = true;
 				break;
 			}
 			break;
@@ -2245,46 +2245,46 @@ public class GameCanvas extends Canvas implements Runnable {
 					// Records the gold that the step 17 payment is measured against.
 					savedGold = gold;
 				}
-				canSave = true;
+				storyScene = true;
 				break;
 			}
 			break;
 		}
 		case -8: {
 			if (storyStep == 11) {
-				canSave = true;
+				storyScene = true;
 				break;
 			}
 			break;
 		}
 		case -5: {
 			if (storyStep == 6 || storyStep == 9) {
-				canSave = true;
+				storyScene = true;
 				break;
 			}
 			break;
 		}
 		case -2: {
 			if (storyStep == 3) {
-				canSave = true;
+				storyScene = true;
 				break;
 			}
 			break;
 		}
 		case -3: {
 			if (storyStep == 2) {
-				canSave = true;
+				storyScene = true;
 				break;
 			}
 			break;
 		}
 		}
-		// Step 19 never allows saving. After day 30 saving is always allowed.
+		// Step 19 never plays a story scene. After day 30 every visit plays one.
 		if (storyStep == 19) {
-			canSave = false;
+			storyScene = false;
 		}
 		if (dayCount > 30) {
-			canSave = true;
+			storyScene = true;
 		}
 	}
 }

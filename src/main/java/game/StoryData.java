@@ -245,7 +245,7 @@ public class StoryData {
 	}
 	
 	/**
-	 * When canSave is set, the script follows storyStep. Otherwise it follows the free-action
+	 * When storyScene is set, the script follows storyStep. Otherwise it follows the free-action
 	 * state: menuChoice, randomRoll, selectedItem and the event flags. A step or choice with no
 	 * case leaves both arrays null, so callers must check lines before use. Some branches also put
 	 * a null entry into lines when a roll, stamina or item value falls outside the handled range.
@@ -257,7 +257,7 @@ public class StoryData {
 		String arg = null;
 		switch (id) {
 			case hallId:
-				if (GameCanvas.canSave) {
+				if (GameCanvas.storyScene) {
 					switch (GameCanvas.storyStep) {
 						case 1:
 							dialogue.lines = new String[] {
@@ -410,7 +410,7 @@ public class StoryData {
 				}
 				break;
 			case bedroomId:
-				if (GameCanvas.canSave) {
+				if (GameCanvas.storyScene) {
 					switch (GameCanvas.storyStep) {
 						case 3:
 							dialogue.lines = new String[] {
@@ -485,7 +485,7 @@ public class StoryData {
 				}
 				break;
 			case kitchenId:
-				if (GameCanvas.canSave) {
+				if (GameCanvas.storyScene) {
 					switch (GameCanvas.storyStep) {
 						case 2:
 							dialogue.lines = new String[] {
@@ -598,7 +598,7 @@ public class StoryData {
 				}
 				break;
 			case wuHomeId:
-				if (GameCanvas.canSave) {
+				if (GameCanvas.storyScene) {
 					switch (GameCanvas.storyStep) {
 						case 14:
 							dialogue.lines = new String[] {
@@ -634,7 +634,7 @@ public class StoryData {
 				}
 				break;
 			case drugStoreId:
-				if (GameCanvas.canSave) {
+				if (GameCanvas.storyScene) {
 					switch (GameCanvas.storyStep) {
 						case 6:
 							dialogue.lines = new String[] {
@@ -672,7 +672,7 @@ public class StoryData {
 				}
 				break;
 			case giftStoreId:
-				if (GameCanvas.canSave) {
+				if (GameCanvas.storyScene) {
 					switch (GameCanvas.storyStep) {
 						case 4:
 							dialogue.lines = new String[] {
@@ -707,7 +707,7 @@ public class StoryData {
 					}
 				}
 				break;
-			// The city gate ignores canSave. randomRoll is read as 0–3 for both choices, and a
+			// The city gate ignores storyScene. randomRoll is read as 0–3 for both choices, and a
 			// menuChoice other than 0 or 1 leaves lines null.
 			case cityGateId:
 				if (GameCanvas.menuChoice == 0) {
@@ -755,7 +755,7 @@ public class StoryData {
 				dialogue.codes = new byte[] { 9, 0, 9 };
 				break;
 			case casinoId:
-				if (GameCanvas.canSave) {
+				if (GameCanvas.storyScene) {
 					switch (GameCanvas.storyStep) {
 						case 7:
 							dialogue.lines = new String[] {
@@ -842,7 +842,7 @@ public class StoryData {
 				}
 				break;
 			case lionTowerId:
-				if (GameCanvas.canSave) {
+				if (GameCanvas.storyScene) {
 					switch (GameCanvas.storyStep) {
 						case 11:
 							dialogue.lines = new String[] {

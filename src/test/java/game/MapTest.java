@@ -152,7 +152,7 @@ public class MapTest {
 		endTheDay();
 		final DataInputStream in = saved();
 		// saveGame's order: gold, affections, stamina, the transition's frame and day, position,
-		// story step, state, canSave, then the item counts
+		// story step, state, storyScene, then the item counts
 		for (int value : new int[] { 1234, 71, 42, 88, 10, 2 }) {
 			assertEquals(value, in.readInt());
 		}
@@ -164,12 +164,12 @@ public class MapTest {
 			assertEquals(i + 1, in.readInt());
 		}
 		Phone.mainMenu();
-		GameCanvas.canSave = true;
+		GameCanvas.storyScene = true;
 		select(1);
 		assertEquals(16, GameCanvas.state);
 		assertArrayEquals(new int[] { 1234, 71, 42, 88, 9 }, new int[] { GameCanvas.gold, GameCanvas.affection, GameCanvas.charmValue, GameCanvas.stamina, GameCanvas.storyStep });
 		assertArrayEquals(position, new int[] { canvas.playerScreenX, canvas.playerScreenY, canvas.mapOffsetX, canvas.mapOffsetY });
-		assertFalse(GameCanvas.canSave);
+		assertFalse(GameCanvas.storyScene);
 		assertEquals(14, GameCanvas.itemTable[13][1]);
 		waitFor("the saved day's map", () -> GameCanvas.state == 14);
 		assertEquals(2, GameCanvas.dayCount);

@@ -83,7 +83,7 @@ public class Phone {
 	static void freeDay() {
 		mainMenu();
 		GameCanvas.storyStep = 19;
-		GameCanvas.canSave = false;
+		GameCanvas.storyScene = false;
 	}
 
 	/** The map on a free day, reached through a visit to the Wu home. */

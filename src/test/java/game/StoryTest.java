@@ -10,7 +10,7 @@ public class StoryTest {
 	/** From the main menu at a story step, the last counted visit of day 30. */
 	static void endTheLastDay(int storyStep) {
 		GameCanvas.storyStep = storyStep;
-		GameCanvas.canSave = false;
+		GameCanvas.storyScene = false;
 		GameCanvas.dayCount = 30;
 		GameCanvas.eventCount = 2;
 		enter(-4);
@@ -49,7 +49,7 @@ public class StoryTest {
 	public void story() {
 		Phone.mainMenu();
 		GameCanvas.storyStep = 4;
-		GameCanvas.canSave = false;
+		GameCanvas.storyScene = false;
 		enter(-4);
 		readOn();
 		GameCanvas.gold = 20000;

@@ -69,7 +69,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	final byte peddlerId;
 	static int gold = 3000;
 	static int affection = 60;
-	static int charmValue = 20;
+	static int chunmeiAffection = 20;
 	static int stamina = 100;
 	static boolean storyScene = true;
 	static byte scriptId = -1;
@@ -294,7 +294,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 13: {
-				drawInfoMenu(graphics, new String[] { "金钱：      " + gold, "体力：      " + stamina, "好感度", "潘金莲:    " + affection, "春      梅:    " + charmValue });
+				drawInfoMenu(graphics, new String[] { "金钱：      " + gold, "体力：      " + stamina, "好感度", "潘金莲:    " + affection, "春      梅:    " + chunmeiAffection });
 				break;
 			}
 			case 12: {
@@ -844,7 +844,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Both values at 100 give step 20. Only affection at 100 gives step 21. Otherwise
 				// step 22.
 				if (affection >= 100) {
-					if (charmValue >= 100) {
+					if (chunmeiAffection >= 100) {
 						storyStep = 20;
 					}
 					else {
@@ -1194,11 +1194,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (randomRoll == 0 || randomRoll == 1) {
 							if (menuChoice == 0) {
 								message = "\u597d\u611f\u51cf\u5c115\u70b9";
-								charmValue -= 5;
+								chunmeiAffection -= 5;
 							}
 							else if (menuChoice == 1) {
 								message = "\u597d\u611f\u589e\u52a05\u70b9";
-								charmValue += 5;
+								chunmeiAffection += 5;
 							}
 						}
 						else if (randomRoll == 2) {
@@ -1211,7 +1211,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 							else if (menuChoice == 1) {
 								message = "\u597d\u611f\u589e\u52a05\u70b9";
-								charmValue += 5;
+								chunmeiAffection += 5;
 							}
 						}
 						++talkIndex;
@@ -1233,15 +1233,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					else {
 						System.out.println("goodsSelectednum = " + selectedItem);
-						charmValue += itemData[selectedItem][2];
+						chunmeiAffection += itemData[selectedItem][2];
 						message = "\u597d\u611f\u589e\u52a0\u4e86 " + itemData[selectedItem][2] + " \u70b9";
 						--itemData[selectedItem][1];
 						dialogMode = 0;
 						++talkIndex;
 					}
 				}
-				if (charmValue > 100) {
-					charmValue = 100;
+				if (chunmeiAffection > 100) {
+					chunmeiAffection = 100;
 				}
 				break;
 			}
@@ -1660,7 +1660,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void resetGame() {
 		gold = 3000;
 		affection = 60;
-		charmValue = 20;
+		chunmeiAffection = 20;
 		stamina = 100;
 		state = noState;
 		scriptId = hallId;
@@ -1712,7 +1712,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			final DataInputStream in = new DataInputStream(bin);
 			gold = in.readInt();
 			affection = in.readInt();
-			charmValue = in.readInt();
+			chunmeiAffection = in.readInt();
 			stamina = in.readInt();
 			transitionFrame = in.readInt();
 			dayCount = in.readInt();
@@ -1752,7 +1752,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			final DataOutputStream out = new DataOutputStream(bos);
 			out.writeInt(gold);
 			out.writeInt(affection);
-			out.writeInt(charmValue);
+			out.writeInt(chunmeiAffection);
 			out.writeInt(stamina);
 			out.writeInt(transitionFrame);
 			out.writeInt(dayCount);

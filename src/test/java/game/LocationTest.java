@@ -99,7 +99,7 @@ public class LocationTest {
 		freeDay();
 		enter(-3, 0, 0);
 		choose(1);
-		assertEquals(25, GameCanvas.charmValue);
+		assertEquals(25, GameCanvas.chunmeiAffection);
 		backToMap();
 		GameCanvas.stamina = 40;
 		visit(-3, 2, 0);
@@ -110,7 +110,7 @@ public class LocationTest {
 		visit(-3, 0, 1);
 		choose(1);
 		key(OK);
-		assertEquals(27, GameCanvas.charmValue);
+		assertEquals(27, GameCanvas.chunmeiAffection);
 		assertEquals(0, GameCanvas.itemTable[6][1]);
 	}
 

@@ -143,7 +143,7 @@ public class MapTest {
 		toMap();
 		GameCanvas.gold = 1234;
 		GameCanvas.affection = 71;
-		GameCanvas.charmValue = 42;
+		GameCanvas.chunmeiAffection = 42;
 		GameCanvas.stamina = 88;
 		GameCanvas.storyStep = 9;
 		for (int i = 0; i < 14; ++i) {
@@ -167,7 +167,7 @@ public class MapTest {
 		GameCanvas.storyScene = true;
 		select(1);
 		assertEquals(16, GameCanvas.state);
-		assertArrayEquals(new int[] { 1234, 71, 42, 88, 9 }, new int[] { GameCanvas.gold, GameCanvas.affection, GameCanvas.charmValue, GameCanvas.stamina, GameCanvas.storyStep });
+		assertArrayEquals(new int[] { 1234, 71, 42, 88, 9 }, new int[] { GameCanvas.gold, GameCanvas.affection, GameCanvas.chunmeiAffection, GameCanvas.stamina, GameCanvas.storyStep });
 		assertArrayEquals(position, new int[] { canvas.playerScreenX, canvas.playerScreenY, canvas.mapOffsetX, canvas.mapOffsetY });
 		assertFalse(GameCanvas.storyScene);
 		assertEquals(14, GameCanvas.itemTable[13][1]);

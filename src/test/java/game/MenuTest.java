@@ -55,7 +55,7 @@ public class MenuTest {
 		key(BACK);
 		assertEquals(14, GameCanvas.state);
 		key(BACK);
-		GameCanvas.charmValue = 35;
+		GameCanvas.chunmeiAffection = 35;
 		select(3);
 		assertEquals(13, GameCanvas.state);
 		assertTrue(Screen.of(canvas).contains("\n金钱：      3000\n体力：      100\n好感度\n潘金莲:    60\n春      梅:    35\n"));

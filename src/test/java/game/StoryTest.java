@@ -81,7 +81,7 @@ public class StoryTest {
 	public void endings() {
 		Phone.mainMenu();
 		GameCanvas.affection = 100;
-		GameCanvas.charmValue = 100;
+		GameCanvas.chunmeiAffection = 100;
 		endTheLastDay(19);
 		arrive();
 		assertEquals(20, GameCanvas.storyStep);
@@ -100,7 +100,7 @@ public class StoryTest {
 		for (int[] c : cases) {
 			Phone.mainMenu();
 			GameCanvas.affection = c[0];
-			GameCanvas.charmValue = c[1];
+			GameCanvas.chunmeiAffection = c[1];
 			endTheLastDay(19);
 			arrive();
 			assertEquals(-1, GameCanvas.scriptId);

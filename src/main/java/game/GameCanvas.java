@@ -305,7 +305,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 11: {
-				drawChoices(graphics, introLines);
+				drawIntro(graphics, introLines);
 				graphics.drawImage(hudImage, 0, 0, 20);
 				graphics.drawImage(hudImage, 0, screenHeight, 36);
 				break;
@@ -330,11 +330,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 17: {
-				drawMainMenu(graphics);
+				drawEnding(graphics);
 				break;
 			}
 			case 16: {
-				drawEnding(graphics);
+				drawTransition(graphics);
 				break;
 			}
 			}
@@ -440,13 +440,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.drawString("\u8fd4\u56de", 1, screenHeight, 36);
 	}
 
-	public void drawChoices(Graphics graphics, String[] choices) {
+	public void drawIntro(Graphics graphics, String[] lines) {
 		graphics.setColor(216, 216, 216);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.setFont(font);
-		for (int i = 0; i < choices.length; ++i) {
-			graphics.drawString(choices[i], 88, (panelHeight - choices.length * font.getHeight()) / 2 + hudImage.getHeight() + fontHeight * i, 17);
+		for (int i = 0; i < lines.length; ++i) {
+			graphics.drawString(lines[i], 88, (panelHeight - lines.length * font.getHeight()) / 2 + hudImage.getHeight() + fontHeight * i, 17);
 		}
 	}
 
@@ -525,7 +525,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				messageTicks = 0;
 				showMessage = false;
 			}
-			drawTypedText(graphics);
+			drawMessage(graphics);
 		}
 		graphics.translate(0, -hudImage.getHeight());
 		graphics.drawImage(hudImage, 0, 0, 20);
@@ -644,7 +644,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.drawRegion(cursorImage, cursorImage.getWidth() >> 1, 0, cursorImage.getWidth() >> 1, cursorImage.getHeight(), 6, 12, 3 + font.getHeight() + 4 + (font.getHeight() - cursorImage.getHeight()) / 2 + (selectedItem - scrollOffset) * fontHeight, 20);
 	}
 
-	public void drawTypedText(Graphics graphics) {
+	public void drawMessage(Graphics graphics) {
 		// Six characters per line in the message box
 		final int lines = message.length() / 6 + 1;
 		graphics.setColor(216, 216, 216);
@@ -724,7 +724,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void drawEnding(Graphics graphics) {
+	public void drawTransition(Graphics graphics) {
 		// Frames 0 to 8 grow a black square in each 16-px tile, 1, 3, ... 17 px, over 11 by 13
 		// tiles. Frame 3 advances the day while storyStep is 4 to 19.
 		if (transitionFrame < 9) {
@@ -869,12 +869,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		final int idx = Math.abs(random.nextInt()) % emptyCells.size();
 		// Decodes row * 100 + col: 1203 is row 12, col 3. This requires fewer than 100 columns.
 		currentCell = Integer.parseInt(emptyCells.elementAt(idx).toString());
-		// Stepping on this cell now opens the peddler script. drawEnding sets the cell back to 0 at
-		// the next day transition, so emptyCells stays valid.
+		// Stepping on this cell now opens the peddler script. drawTransition sets the cell back to 0
+		// at the next day transition, so emptyCells stays valid.
 		collisionMap[currentCell / 100][currentCell % 100] = peddlerId;
 	}
 
-	public void drawMainMenu(Graphics graphics) {
+	public void drawEnding(Graphics graphics) {
 		// The fade grows 1 to 8 px squares. Frame 0 releases images and frame 6 loads the ending
 		// picture, but only if stamina is left. Without it no picture is drawn and text starts at
 		// y 53.
@@ -1027,7 +1027,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (menuChoice != 1 || (scriptId != drugStoreId && scriptId != giftStoreId && scriptId != casinoId)) {
 								++eventCount;
 							}
-							// Running out of stamina sets dayCount past 30, which sends drawEnding
+							// Running out of stamina sets dayCount past 30, which sends drawTransition
 							// into its final branch.
 							if (stamina <= 0) {
 								dayCount = 31;
@@ -1552,7 +1552,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 15: {
-			// Spawned goods cells are cleared only under this condition; drawEnding clears them in
+			// Spawned goods cells are cleared only under this condition; drawTransition clears them in
 			// all other cases.
 			if (storyStep == 1 && storyStep < 19 && scriptId == peddlerId) {
 				collisionMap[currentCell / 100][currentCell % 100] = 0;

@@ -85,7 +85,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	final int facingLeft;
 	final int facingDown;
 	final int facingRight;
-	int[][] eventMap;
+	int[][] walkFrames;
 	int playerScreenX;
 	int playerScreenY;
 	int mapOffsetX;
@@ -113,14 +113,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	Image backgroundImage;
 	Image footerImage;
 	Image[] tileImages;
-	Image[] overlayImages;
-	Image[] itemImages;
+	Image[] objectImages;
+	Image[] topImages;
 	Image[] characterImages;
 	Image[] portraitImages;
-	Image[] flickerImages;
+	Image[] birdImages;
 	Image hudImage;
-	Image talkPortrait;
-	Image talkImage;
+	Image sceneImage;
+	Image photoImage;
 	Image specialPortrait;
 	Image cloudImage;
 	Image dialogBox;
@@ -143,7 +143,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	int messageTicks;
 	static int lastCellValue = 0;
 	int transitionFrame;
-	static int currentCell = 0;
+	static int goodsCell = 0;
 	String[] itemNames;
 	int[][] itemData;
 	String message;
@@ -242,7 +242,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		objectMap = getGameData().objectLayer;
 		topMap = getGameData().topLayer;
 		collisionMap = getGameData().collisionLayer;
-		eventMap = getGameData().walkFrames;
+		walkFrames = getGameData().walkFrames;
 		for (int row = 0; row < collisionMap.length; ++row) {
 			// The column count is taken from row 1, so every row must be as wide as row 1 and the
 			// map needs at least two rows.
@@ -465,17 +465,17 @@ public class GameCanvas extends Canvas implements Runnable {
 				// 1. In the object and top layers, 0 means empty.
 				graphics.drawImage(tileImages[groundMap[row + startY][col + startX] - 1], col * tileSize, row * tileSize, 20);
 				if (objectMap[row + startY][col + startX] > 0) {
-					graphics.drawImage(overlayImages[objectMap[row + startY][col + startX] - 1], col * tileSize, row * tileSize, 20);
+					graphics.drawImage(objectImages[objectMap[row + startY][col + startX] - 1], col * tileSize, row * tileSize, 20);
 				}
 			}
 		}
 		// Indexed [facing][walkFrame], with walkFrame 0 to 3, to pick the character image.
-		graphics.drawImage(characterImages[eventMap[facing][walkFrame]], playerScreenX, playerScreenY - 8, 36);
+		graphics.drawImage(characterImages[walkFrames[facing][walkFrame]], playerScreenX, playerScreenY - 8, 36);
 		// The top layer is drawn after the player so it covers the sprite.
 		for (int row = 0; row < 10; ++row) {
 			for (int col = 0; col < 11; ++col) {
 				if (topMap[row + startY][col + startX] > 0) {
-					graphics.drawImage(itemImages[topMap[row + startY][col + startX] - 1], col * tileSize, row * tileSize, 20);
+					graphics.drawImage(topImages[topMap[row + startY][col + startX] - 1], col * tileSize, row * tileSize, 20);
 				}
 			}
 		}
@@ -485,7 +485,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.drawRegion(cloudImage, 0, 0, cloudImage.getWidth(), cloudImage.getHeight(), 2, -startX * tileSize + animTick * 2 % 454 - 102, -startY * tileSize + 4 * tileSize, 20);
 		// Frames alternate every 6 ticks. The sprite moves 3 px per tick diagonally and wraps at
 		// 324 px, after 108 ticks.
-		graphics.drawImage(flickerImages[animTick / 6 % 2], -startX * tileSize + 4 * tileSize + animTick * 3 % 324, -startY * tileSize + 20 * tileSize - animTick * 3 % 324, 20);
+		graphics.drawImage(birdImages[animTick / 6 % 2], -startX * tileSize + 4 * tileSize + animTick * 3 % 324, -startY * tileSize + 20 * tileSize - animTick * 3 % 324, 20);
 		graphics.translate(0, -hudImage.getHeight());
 		graphics.drawImage(hudImage, 0, 0, 20);
 		graphics.drawImage(hudImage, 0, screenHeight, 36);
@@ -541,7 +541,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void drawCharacter(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, panelHeight);
-		graphics.drawImage(talkPortrait, 88, 0, 17);
+		graphics.drawImage(sceneImage, 88, 0, 17);
 		if (storyStep < 20 && scriptId != wuHomeId && scriptId != peddlerId && scriptId != cityGateId) {
 			if (scriptId == bedroomId) {
 				// The portrait swap depends on this exact text matching the dialogue data.
@@ -549,11 +549,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawImage(specialPortrait, 88, panelHeight - dialogBox.getHeight(), 33);
 				}
 				else {
-					graphics.drawImage(talkImage, 88, panelHeight - dialogBox.getHeight(), 33);
+					graphics.drawImage(photoImage, 88, panelHeight - dialogBox.getHeight(), 33);
 				}
 			}
 			else {
-				graphics.drawImage(talkImage, 88, panelHeight - dialogBox.getHeight(), 33);
+				graphics.drawImage(photoImage, 88, panelHeight - dialogBox.getHeight(), 33);
 			}
 		}
 		graphics.drawImage(dialogBox, 0, panelHeight, 36);
@@ -732,7 +732,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				++dayCount;
 			}
 			// Removes the previous day's goods cell; this runs again on each of these frames.
-			collisionMap[currentCell / 100][currentCell % 100] = 0;
+			collisionMap[goodsCell / 100][goodsCell % 100] = 0;
 			graphics.setColor(0);
 			for (int row = 0; row < 13; ++row) {
 				for (int col = 0; col < 11; ++col) {
@@ -868,10 +868,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		// ArithmeticException.
 		final int idx = Math.abs(random.nextInt()) % emptyCells.size();
 		// Decodes row * 100 + col: 1203 is row 12, col 3. This requires fewer than 100 columns.
-		currentCell = Integer.parseInt(emptyCells.elementAt(idx).toString());
+		goodsCell = Integer.parseInt(emptyCells.elementAt(idx).toString());
 		// Stepping on this cell now opens the peddler script. drawTransition sets the cell back to 0
 		// at the next day transition, so emptyCells stays valid.
-		collisionMap[currentCell / 100][currentCell % 100] = peddlerId;
+		collisionMap[goodsCell / 100][goodsCell % 100] = peddlerId;
 	}
 
 	public void drawEnding(Graphics graphics) {
@@ -979,12 +979,12 @@ public class GameCanvas extends Canvas implements Runnable {
 							releaseImages();
 						}
 						if (stateFrames == 4) {
-							overlayImages = assets.getCityDownFrames();
+							objectImages = assets.getCityDownFrames();
 							tileImages = assets.getGroundFrames();
 							characterImages = assets.getPersonFrames();
-							itemImages = assets.getCityUpFrames();
+							topImages = assets.getCityUpFrames();
 							cloudImage = assets.getCloudImage();
-							flickerImages = assets.getBirdFrames();
+							birdImages = assets.getBirdFrames();
 						}
 						++stateFrames;
 					}
@@ -1003,8 +1003,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						if (stateFrames == 4) {
 							portraitImages = assets.getHeadFrames();
-							talkPortrait = assets.getSceneImage(scriptId);
-							talkImage = assets.getPhotoImage(scriptId);
+							sceneImage = assets.getSceneImage(scriptId);
+							photoImage = assets.getPhotoImage(scriptId);
 							dialogBox = assets.getBoardImage();
 							if (scriptId == bedroomId) {
 								specialPortrait = assets.getXxImage();
@@ -1555,7 +1555,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Spawned goods cells are cleared only under this condition; drawTransition clears them in
 			// all other cases.
 			if (storyStep == 1 && storyStep < 19 && scriptId == peddlerId) {
-				collisionMap[currentCell / 100][currentCell % 100] = 0;
+				collisionMap[goodsCell / 100][goodsCell % 100] = 0;
 			}
 			dieMode = 0;
 			// Restores the map offset saved before the step that entered the script cell.
@@ -1647,12 +1647,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void releaseImages() {
 		tileImages = null;
-		overlayImages = null;
-		itemImages = null;
+		objectImages = null;
+		topImages = null;
 		characterImages = null;
 		portraitImages = null;
-		talkPortrait = null;
-		talkImage = null;
+		sceneImage = null;
+		photoImage = null;
 		dialogBox = null;
 		System.gc();
 	}
@@ -1686,8 +1686,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		lastCellValue = 0;
 		transitionFrame = 0;
 		// The goods cell is cleared before its position is forgotten, so no peddler stays behind.
-		collisionMap[currentCell / 100][currentCell % 100] = 0;
-		currentCell = 0;
+		collisionMap[goodsCell / 100][goodsCell % 100] = 0;
+		goodsCell = 0;
 		playerScreenX = 80;
 		playerScreenY = 88;
 		mapOffsetX = -tileSize;

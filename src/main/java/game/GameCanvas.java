@@ -822,7 +822,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				mapOffsetY = 0;
 				savedOffsetX = -tileSize;
 				savedOffsetY = 0;
-				facing = 2;
+				facing = facingDown;
 				walkFrame = 0;
 				setState(mapState);
 			}
@@ -1667,7 +1667,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		storyStep = 1;
 		dayCount = 1;
 		eventCount = 0;
-		facing = 2;
+		facing = facingDown;
 		walkFrame = 0;
 		moving = false;
 		for (int i = 0; i < itemTable.length; ++i) {
@@ -1793,13 +1793,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 1: {
-			if (gameAction == 1) {
+			if (gameAction == UP) {
 				--menuIndex;
 				if (menuIndex < 0) {
 					menuIndex = mainMenuItems.length - 1;
 				}
 			}
-			if (gameAction == 6) {
+			if (gameAction == DOWN) {
 				++menuIndex;
 				if (menuIndex > mainMenuItems.length - 1) {
 					menuIndex = 0;
@@ -1840,13 +1840,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 4: {
-			if (gameAction == 1) {
+			if (gameAction == UP) {
 				textScroll += 20;
 				if (textScroll > 0) {
 					textScroll = 0;
 				}
 			}
-			if (gameAction == 6) {
+			if (gameAction == DOWN) {
 				textScroll -= 20;
 			}
 			if (Math.abs(keyCode) == 21) {
@@ -1857,13 +1857,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 12: {
-			if (gameAction == 1) {
+			if (gameAction == UP) {
 				--menuIndex;
 				if (menuIndex < 0) {
 					menuIndex = pauseMenuItems.length - 1;
 				}
 			}
-			if (gameAction == 6) {
+			if (gameAction == DOWN) {
 				++menuIndex;
 				if (menuIndex > pauseMenuItems.length - 1) {
 					menuIndex = 0;
@@ -1909,7 +1909,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		case 14: {
 			// Movement is ignored until the map images are loaded at frame 5.
-			if (stateFrames >= 5 && (gameAction == 1 || gameAction == 6 || gameAction == 2 || gameAction == 5)) {
+			if (stateFrames >= 5 && (gameAction == UP || gameAction == DOWN || gameAction == LEFT || gameAction == RIGHT)) {
 				moving = true;
 				break;
 			}
@@ -1922,15 +1922,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			// Navigation is blocked while a message box is up.
-			if ((gameAction == 1 || gameAction == 6 || Math.abs(keyCode) == 20) && !showMessage) {
+			if ((gameAction == UP || gameAction == DOWN || Math.abs(keyCode) == 20) && !showMessage) {
 				if (dialogMode == 2) {
-					if (gameAction == 1) {
+					if (gameAction == UP) {
 						--selectedItem;
 						if (selectedItem < 0) {
 							selectedItem = 0;
 						}
 					}
-					if (gameAction == 6) {
+					if (gameAction == DOWN) {
 						++selectedItem;
 						if (selectedItem > itemNames.length - 1) {
 							selectedItem = itemNames.length - 1;
@@ -1940,13 +1940,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				else if (dialogMode == 1) {
 					if (scriptId == casinoId && dieMode == 1) {
 						dialogMode = 1;
-						if (gameAction == 1) {
+						if (gameAction == UP) {
 							--menuChoice;
 							if (menuChoice < 0) {
 								menuChoice = 4;
 							}
 						}
-						else if (gameAction == 6) {
+						else if (gameAction == DOWN) {
 							++menuChoice;
 							if (menuChoice > 4) {
 								menuChoice = 0;
@@ -1954,13 +1954,13 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					else {
-						if (gameAction == 1) {
+						if (gameAction == UP) {
 							--menuChoice;
 							if (menuChoice < 0) {
 								menuChoice = 1;
 							}
 						}
-						if (gameAction == 6) {
+						if (gameAction == DOWN) {
 							++menuChoice;
 							if (menuChoice > 1) {
 								menuChoice = 0;
@@ -1968,10 +1968,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				}
-				else if (pageCount - pageIndex > 2 && (Math.abs(keyCode) == 20 || gameAction == 6)) {
+				else if (pageCount - pageIndex > 2 && (Math.abs(keyCode) == 20 || gameAction == DOWN)) {
 					pageIndex += 2;
 				}
-				else if (Math.abs(keyCode) == 20 || gameAction == 6) {
+				else if (Math.abs(keyCode) == 20 || gameAction == DOWN) {
 					pageIndex = 0;
 					if ((scriptId == giftStoreId && storyStep == 4) || (scriptId == hallId && storyStep == 12)) {
 						System.out.println("talknum = " + talkIndex);
@@ -2000,7 +2000,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (moving) {
 			savedOffsetX = mapOffsetX;
 			savedOffsetY = mapOffsetY;
-			if (gameAction == 1) {
+			if (gameAction == UP) {
 				facing = facingUp;
 				walkFrame = nextWalkFrame();
 				if (isWalkable(cellX, cellY - moveStep)) {
@@ -2016,7 +2016,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			if (gameAction == 6) {
+			if (gameAction == DOWN) {
 				facing = facingDown;
 				walkFrame = nextWalkFrame();
 				if (isWalkable(cellX, cellY + moveStep)) {
@@ -2028,7 +2028,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			if (gameAction == 2) {
+			if (gameAction == LEFT) {
 				facing = facingRight;
 				walkFrame = nextWalkFrame();
 				if (isWalkable(cellX - moveStep, cellY)) {
@@ -2040,7 +2040,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			if (gameAction == 5) {
+			if (gameAction == RIGHT) {
 				facing = facingLeft;
 				walkFrame = nextWalkFrame();
 				if (isWalkable(cellX + moveStep, cellY)) {

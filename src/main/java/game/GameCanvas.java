@@ -533,7 +533,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(0);
 		graphics.setFont(font);
 		graphics.drawString("\u5730\u70b9:" + assets.getLocationName(location), 4, 2, 20);
-		if (storyStep > 3 && dayCount < 30) {
+		if (storyStep > 3 && dayCount < lastDay) {
 			graphics.drawString("\u7b2c" + dayCount + "\u5929", 4, screenHeight, 36);
 		}
 	}
@@ -745,13 +745,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (transitionFrame <= 25) {
 			// Frame 10 saves first and then places the new goods cell, so the saved map still
 			// lacks it.
-			if (transitionFrame == 10 && dayCount <= 30) {
+			if (transitionFrame == 10 && dayCount <= lastDay) {
 				try {
 					saveGame();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				if (storyStep > 3 && dayCount <= 30) {
+				if (storyStep > 3 && dayCount <= lastDay) {
 					spawnEvent();
 				}
 			}
@@ -759,7 +759,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.setColor(255, 255, 255);
 			graphics.setFont(font);
-			if (dayCount < 30) {
+			if (dayCount < lastDay) {
 				if (storyStep == 2) {
 					graphics.drawString("\u897f\u95e8\u5e86\u6765\u5230\u4e86", 88, 102 - font.getHeight() - 2, 33);
 					graphics.drawString("\u53a8\u623f\u3002", 88, 102, 33);
@@ -773,13 +773,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawString("\u5411\u5a18\u5b50\u62a5\u544a\u5427\u3002", 88, 102, 33);
 				}
 				else {
-					graphics.drawString("\u79bb\u6b66\u677e\u56de\u6765\u8fd8\u6709" + (30 - dayCount) + "\u5929", 88, 102, 33);
+					graphics.drawString("\u79bb\u6b66\u677e\u56de\u6765\u8fd8\u6709" + (lastDay - dayCount) + "\u5929", 88, 102, 33);
 				}
 			}
-			else if (dayCount == 30) {
+			else if (dayCount == lastDay) {
 				graphics.drawString("\u6700\u540e\u4e00\u5929\u4e86\uff0c\u8d76\u7d27\u5427\uff01", 88, 102, 33);
 			}
-			else if (dayCount > 30) {
+			else if (dayCount > lastDay) {
 				if (stamina <= 0) {
 					graphics.drawString("\u897f\u95e8\u5e86:\u6211\u4e0d\u884c\u4e86...", 88, 102 - font.getHeight() - 2, 33);
 					graphics.drawString("\u6b66\u5927\uff0c\u4f60\u522b\u8fc7\u6765\u554a\uff01", 88, 102, 33);
@@ -801,7 +801,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			++transitionFrame;
 			return;
 		}
-		if (dayCount <= 30) {
+		if (dayCount <= lastDay) {
 			if (storyStep == 2) {
 				scriptId = kitchenId;
 				setState(locationState);
@@ -827,7 +827,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				setState(mapState);
 			}
 		}
-		else if (dayCount > 30) {
+		else if (dayCount > lastDay) {
 			if (stamina <= 0) {
 				setState(endingState);
 			}
@@ -2283,7 +2283,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (storyStep == 19) {
 			storyScene = false;
 		}
-		if (dayCount > 30) {
+		if (dayCount > lastDay) {
 			storyScene = true;
 		}
 	}

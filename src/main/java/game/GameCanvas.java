@@ -22,7 +22,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	Random random;
 	// Walkable cells of the collision map, encoded as row * 100 + col
 	Vector emptyCells;
-	static final Font font = Font.getFont(0, 0, 8);
+	static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private RecordStore recordStore = null;
 	long frameDelay = 50L;
 	int stateFrames = 0;
@@ -362,8 +362,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte row;
 		// Columns run one past the whole-tile count to cover a partial right edge. The footer
 		// covers the bottom row.
-		for (col = 0; col <= 176 / backgroundImage.getWidth(); ++col) {
-			for (row = 0; row <= 204 / backgroundImage.getHeight() - 1; ++row) {
+		for (col = 0; col <= screenWidth / backgroundImage.getWidth(); ++col) {
+			for (row = 0; row <= screenHeight / backgroundImage.getHeight() - 1; ++row) {
 				tileX = col * backgroundImage.getWidth();
 				tileY = row * backgroundImage.getHeight();
 				graphics.drawImage(backgroundImage, tileX, tileY, 20);
@@ -429,7 +429,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// the next line.
 				final int lineEnd = (i >= text.length() - 1) ? (i + 1) : i;
 				graphics.setColor(0);
-				graphics.drawString(text.substring(lineStart, lineEnd), (screenWidth - width) / 2, top + 2 + lineHeight * lineCount + textScroll, 4 | 0x40);
+				graphics.drawString(text.substring(lineStart, lineEnd), (screenWidth - width) / 2, top + 2 + lineHeight * lineCount + textScroll, Graphics.LEFT | Graphics.BASELINE);
 				// A "_" is dropped instead of starting the next line.
 				lineStart = (text.substring(i, i + 1).equals("_") ? (i + 1) : i);
 				lineLength = 1;
@@ -654,7 +654,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(0);
 		graphics.setFont(font);
 		for (int i = 0; i < message.length(); ++i) {
-			graphics.drawString(message.substring(i, i + 1), 30 + fontHeight * (i % 6), (panelHeight - lines * fontHeight - 4) / 2 + 2 + i / 6 * fontHeight - 20, 0x10 | 4);
+			graphics.drawString(message.substring(i, i + 1), 30 + fontHeight * (i % 6), (panelHeight - lines * fontHeight - 4) / 2 + 2 + i / 6 * fontHeight - 20, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -701,24 +701,24 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// Pages are 7 characters: a 17-character line gives 3 pages. pageIndex moves two pages
 			// per key.
-			if (assets.getDialogue(scriptId).lines[talkIndex].length() % 7 > 0) {
-				pageCount = assets.getDialogue(scriptId).lines[talkIndex].length() / 7 + 1;
+			if (assets.getDialogue(scriptId).lines[talkIndex].length() % charsPerLine > 0) {
+				pageCount = assets.getDialogue(scriptId).lines[talkIndex].length() / charsPerLine + 1;
 			}
 			else {
-				pageCount = assets.getDialogue(scriptId).lines[talkIndex].length() / 7;
+				pageCount = assets.getDialogue(scriptId).lines[talkIndex].length() / charsPerLine;
 			}
 			// With more than two pages left, two full 7-character lines are shown. Otherwise the
 			// rest is laid out one character at a time in a 7-column grid.
 			if (pageCount - pageIndex > 2) {
-				lineTop = assets.getDialogue(scriptId).lines[talkIndex].substring(pageIndex * 7, (pageIndex + 1) * 7);
-				lineBottom = assets.getDialogue(scriptId).lines[talkIndex].substring((pageIndex + 1) * 7, (pageIndex + 2) * 7);
+				lineTop = assets.getDialogue(scriptId).lines[talkIndex].substring(pageIndex * charsPerLine, (pageIndex + 1) * charsPerLine);
+				lineBottom = assets.getDialogue(scriptId).lines[talkIndex].substring((pageIndex + 1) * charsPerLine, (pageIndex + 2) * charsPerLine);
 				graphics.drawString(lineTop, 55, panelHeight - dialogBox.getHeight() + 4, 20);
 				graphics.drawString(lineBottom, 55, panelHeight - dialogBox.getHeight() + 4 + font.getHeight() + 2, 20);
 			}
 			else {
-				lineTop = assets.getDialogue(scriptId).lines[talkIndex].substring(pageIndex * 7, assets.getDialogue(scriptId).lines[talkIndex].length());
+				lineTop = assets.getDialogue(scriptId).lines[talkIndex].substring(pageIndex * charsPerLine, assets.getDialogue(scriptId).lines[talkIndex].length());
 				for (int i = 0; i < lineTop.length(); ++i) {
-					graphics.drawString(lineTop.substring(i, i + 1), 60 + 16 * (i % 7), 119 + i / 7 * 20, 0x10 | 4);
+					graphics.drawString(lineTop.substring(i, i + 1), 60 + 16 * (i % charsPerLine), 119 + i / charsPerLine * 20, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -913,7 +913,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawString(lines[i], fontHeight - 2, backgroundImage.getHeight() + 3 + fontHeight * i, 20);
 			}
 		}
-		graphics.drawString("\u83dc\u5355", 2, screenHeight - 1, 0x20 | 0x4);
+		graphics.drawString("\u83dc\u5355", 2, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	public void drawLoading(Graphics graphics) {

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -383,7 +384,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// The cursor image holds two frames side by side. This draws the right half, rotated 270
 		// degrees (transform 6).
-		graphics.drawRegion(cursorImage, cursorImage.getWidth() >> 1, 0, cursorImage.getWidth() >> 1, cursorImage.getHeight(), 6, (screenWidth - 6 * fontHeight) / 2, (fontHeight + 2) * (menuIndex + 1) + (font.getHeight() - cursorImage.getHeight()) / 2, 20);
+		graphics.drawRegion(cursorImage, cursorImage.getWidth() >> 1, 0, cursorImage.getWidth() >> 1, cursorImage.getHeight(), Sprite.TRANS_ROT270, (screenWidth - 6 * fontHeight) / 2, (fontHeight + 2) * (menuIndex + 1) + (font.getHeight() - cursorImage.getHeight()) / 2, 20);
 		graphics.setColor(0);
 		graphics.setFont(font);
 		graphics.drawString("\u786e\u5b9a", 175, screenHeight, 40);
@@ -482,7 +483,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Positions are relative to the map origin so these sprites scroll with the map. The cloud
 		// drifts 2 px per tick and wraps at 454 px, after 227 ticks.
 		graphics.drawImage(cloudImage, -startX * tileSize + 22 * tileSize - animTick * 2 % 454, -startY * tileSize + 10 * tileSize, 20);
-		graphics.drawRegion(cloudImage, 0, 0, cloudImage.getWidth(), cloudImage.getHeight(), 2, -startX * tileSize + animTick * 2 % 454 - 102, -startY * tileSize + 4 * tileSize, 20);
+		graphics.drawRegion(cloudImage, 0, 0, cloudImage.getWidth(), cloudImage.getHeight(), Sprite.TRANS_MIRROR, -startX * tileSize + animTick * 2 % 454 - 102, -startY * tileSize + 4 * tileSize, 20);
 		// Frames alternate every 6 ticks. The sprite moves 3 px per tick diagonally and wraps at
 		// 324 px, after 108 ticks.
 		graphics.drawImage(birdImages[animTick / 6 % 2], -startX * tileSize + 4 * tileSize + animTick * 3 % 324, -startY * tileSize + 20 * tileSize - animTick * 3 % 324, 20);
@@ -516,7 +517,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.drawString("1000", 58, 52, 20);
 			graphics.drawString("5000", 58, 70, 20);
 			graphics.drawString("10000", 58, 92, 20);
-			graphics.drawRegion(cursorImage, 9, 0, 9, 5, 6, 45, 15 + menuChoice * 20, 20);
+			graphics.drawRegion(cursorImage, 9, 0, 9, 5, Sprite.TRANS_ROT270, 45, 15 + menuChoice * 20, 20);
 		}
 		drawDialogText(graphics);
 		if (showMessage) {
@@ -641,7 +642,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			graphics.drawString(itemData[r + scrollOffset][priceIdx] + "", 156, 3 + font.getHeight() + 4 + r * fontHeight, 24);
 		}
-		graphics.drawRegion(cursorImage, cursorImage.getWidth() >> 1, 0, cursorImage.getWidth() >> 1, cursorImage.getHeight(), 6, 12, 3 + font.getHeight() + 4 + (font.getHeight() - cursorImage.getHeight()) / 2 + (selectedItem - scrollOffset) * fontHeight, 20);
+		graphics.drawRegion(cursorImage, cursorImage.getWidth() >> 1, 0, cursorImage.getWidth() >> 1, cursorImage.getHeight(), Sprite.TRANS_ROT270, 12, 3 + font.getHeight() + 4 + (font.getHeight() - cursorImage.getHeight()) / 2 + (selectedItem - scrollOffset) * fontHeight, 20);
 	}
 
 	public void drawMessage(Graphics graphics) {
@@ -679,14 +680,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawString(lineTop, 55, panelHeight - dialogBox.getHeight() + 4, 20);
 				graphics.drawString(lineBottom, 55, panelHeight - dialogBox.getHeight() + 4 + font.getHeight() + 2, 20);
 				if (dialogMode < 2) {
-					graphics.drawRegion(cursorImage, cursorImage.getWidth() >> 1, 0, cursorImage.getWidth() >> 1, cursorImage.getHeight(), 6, 51, panelHeight - dialogBox.getHeight() + 2 + (font.getHeight() - cursorImage.getHeight()) / 2 + menuChoice * (font.getHeight() + 2), 20);
+					graphics.drawRegion(cursorImage, cursorImage.getWidth() >> 1, 0, cursorImage.getWidth() >> 1, cursorImage.getHeight(), Sprite.TRANS_ROT270, 51, panelHeight - dialogBox.getHeight() + 2 + (font.getHeight() - cursorImage.getHeight()) / 2 + menuChoice * (font.getHeight() + 2), 20);
 				}
 			}
 			else {
 				System.out.println("`````````````talknum = " + talkIndex);
 				graphics.drawString(assets.getDialogue(scriptId).lines[talkIndex], 55, panelHeight - dialogBox.getHeight() + 4, 20);
 				if (dialogMode < 2) {
-					graphics.drawRegion(cursorImage, cursorImage.getWidth() >> 1, 0, cursorImage.getWidth() >> 1, cursorImage.getHeight(), 6, 51, panelHeight - dialogBox.getHeight() + 2 + (font.getHeight() - cursorImage.getHeight()) / 2, 20);
+					graphics.drawRegion(cursorImage, cursorImage.getWidth() >> 1, 0, cursorImage.getWidth() >> 1, cursorImage.getHeight(), Sprite.TRANS_ROT270, 51, panelHeight - dialogBox.getHeight() + 2 + (font.getHeight() - cursorImage.getHeight()) / 2, 20);
 				}
 			}
 		}
@@ -697,7 +698,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (dialogMode < 2) {
 				// cursorBlink picks the left or right half each frame.
-				graphics.drawRegion(cursorImage, cursorBlink * (cursorImage.getWidth() >> 1), 0, cursorImage.getWidth() >> 1, cursorImage.getHeight(), 0, 88, panelHeight - 1, 33);
+				graphics.drawRegion(cursorImage, cursorBlink * (cursorImage.getWidth() >> 1), 0, cursorImage.getWidth() >> 1, cursorImage.getHeight(), Sprite.TRANS_NONE, 88, panelHeight - 1, 33);
 			}
 			// Pages are 7 characters: a 17-character line gives 3 pages. pageIndex moves two pages
 			// per key.

@@ -357,17 +357,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void drawBackground(Graphics graphics) {
-		int tileY = 0;
-		int tileX = 0;
-		byte col;
-		byte row;
 		// Columns run one past the whole-tile count to cover a partial right edge. The footer
 		// covers the bottom row.
-		for (col = 0; col <= screenWidth / backgroundImage.getWidth(); ++col) {
-			for (row = 0; row <= screenHeight / backgroundImage.getHeight() - 1; ++row) {
-				tileX = col * backgroundImage.getWidth();
-				tileY = row * backgroundImage.getHeight();
-				graphics.drawImage(backgroundImage, tileX, tileY, 20);
+		for (int col = 0; col <= screenWidth / backgroundImage.getWidth(); ++col) {
+			for (int row = 0; row <= screenHeight / backgroundImage.getHeight() - 1; ++row) {
+				graphics.drawImage(backgroundImage, col * backgroundImage.getWidth(), row * backgroundImage.getHeight(), 20);
 			}
 		}
 		graphics.drawImage(footerImage, 0, screenHeight, 36);
@@ -419,7 +413,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.setFont(font);
 		int lineHeight = graphics.getFont().getHeight() + 5;
 		int lineStart = 0;
-		int b = 0;
 		int lineLength = 0;
 		int lineCount = 0;
 		for (int i = 0; i < text.length(); ++i) {
@@ -900,10 +893,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (stamina > 0) {
 			graphics.drawImage(backgroundImage, 88, 0, 17);
 		}
-		String[] lines = null;
-		if (lines == null) {
-			lines = assets.getEndingText();
-		}
+		final String[] lines = assets.getEndingText();
 		graphics.setColor(3407616);
 		graphics.setFont(font);
 		for (int i = 0; i < lines.length; ++i) {

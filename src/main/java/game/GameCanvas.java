@@ -863,8 +863,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		final int idx = Math.abs(random.nextInt()) % emptyCells.size();
 		// Decodes row * 100 + col: 1203 is row 12, col 3. This requires fewer than 100 columns.
 		goodsCell = Integer.parseInt(emptyCells.elementAt(idx).toString());
-		// Stepping on this cell now opens the peddler script. drawTransition sets the cell back to 0
-		// at the next day transition, so emptyCells stays valid.
+		// Stepping on this cell now opens the peddler script. drawTransition sets the cell back to
+		// 0 at the next day transition, so emptyCells stays valid.
 		collisionMap[goodsCell / 100][goodsCell % 100] = peddlerId;
 	}
 
@@ -1013,13 +1013,13 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						else if (storyStep > 3 && storyStep < 20) {
 							// eventCount counts visits in the current day; a third visit ends the
-							// day. Choice 1 in the drug store, gift store or casino scripts does not
-							// count.
+							// day. Choice 1 in the drug store, gift store or casino scripts does
+							// not count.
 							if (menuChoice != 1 || (scriptId != drugStoreId && scriptId != giftStoreId && scriptId != casinoId)) {
 								++eventCount;
 							}
-							// Running out of stamina sets dayCount past 30, which sends drawTransition
-							// into its final branch.
+							// Running out of stamina sets dayCount past 30, which sends
+							// drawTransition into its final branch.
 							if (stamina <= 0) {
 								dayCount = 31;
 								setState(transitionState);
@@ -1543,8 +1543,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 15: {
-			// Spawned goods cells are cleared only under this condition; drawTransition clears them in
-			// all other cases.
+			// Spawned goods cells are cleared only under this condition; drawTransition clears
+			// them in all other cases.
 			if (storyStep == 1 && storyStep < 19 && scriptId == peddlerId) {
 				collisionMap[goodsCell / 100][goodsCell % 100] = 0;
 			}
